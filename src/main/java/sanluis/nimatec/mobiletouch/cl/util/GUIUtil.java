@@ -1,0 +1,28 @@
+package sanluis.nimatec.mobiletouch.cl.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+
+public class GUIUtil {
+
+    /**
+     * With a null handler, Ok only dismisses the dialog. Call on the UI thread with a context able
+     * to show dialogs.
+     */
+    public static void alertaTitleAction(String mensaje, String title, Context context, DialogInterface.OnClickListener onlyOkHandler){
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle("Aviso");
+        builder.setMessage(title);
+        if(null==onlyOkHandler)
+            builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                }
+            });
+        else
+            builder.setPositiveButton("Ok",onlyOkHandler);
+
+        AlertDialog dialog = builder.create();
+        dialog.show();
+    }
+}
