@@ -30,7 +30,7 @@ class SettingActivity : AppCompatActivity() {
         this.confidence = confidence
         val intermedio = i.getBooleanExtra("intermedio", false)
         // Missing extras default to 0.0, false and false.
-        val autoEnvio = i.getBooleanExtra("autoenvio", false)
+        val autoEnvio = i.getBooleanExtra("autoEnvio", false)
 
         val seekBar = findViewById<SeekBar>(R.id.seekBar)
         seekBar.max = 100

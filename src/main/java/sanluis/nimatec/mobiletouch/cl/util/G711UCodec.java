@@ -61,8 +61,8 @@ public class G711UCodec implements Encoder, Decoder {
     @Override
     public int encode(final short[] lin, int size, byte[] pcm, int offset) {
         for (int i = 0; i < size; ++i) {
-            // Sign-extending shift then mask: sample 16 gives index 1, and sample -16 gives 8191.
-            pcm[offset] = table13to8[(lin[i] >> 4 & 0x1FFF)];
+            // Sign-extending shift then mask: sample 8 gives index 1, and sample -8 gives 8191.
+            pcm[offset] = table13to8[(lin[i] >> 3 & 0x1FFF)];
             offset++;
         }
         return size;
