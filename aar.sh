@@ -11,10 +11,10 @@ for aar in "$out"/*.aar; do
     rm -rf "$dir"; mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$classes"
+        if [ -f "$jar" ]; then unzip -q -o "$jar" -d "$classes"; fi
     done
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)")
-    [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ] && resdirs+=(-S "$dir/res")
+    if [ -n "$(ls -A "$dir/res" 2>/dev/null)" ]; then resdirs+=(-S "$dir/res"); fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
 aapt p -f -m --auto-add-overlay --extra-packages "$extra" -J "$gen" -F target/mobiletouch.ap_ \
