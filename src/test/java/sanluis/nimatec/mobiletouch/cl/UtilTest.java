@@ -27,7 +27,7 @@ public class UtilTest {
     @Test
     public void uLawEncodeThenDecodeStaysWithinTheStep() {
         G711UCodec codec = new G711UCodec();
-        for (int x = -32640; x <= Short.MAX_VALUE; x += 7) {
+        for (int x = Short.MIN_VALUE; x <= Short.MAX_VALUE; x += 7) {
             byte[] encoded = new byte[1];
             short[] decoded = new short[1];
             codec.encode(new short[] {(short) x}, 1, encoded, 0);

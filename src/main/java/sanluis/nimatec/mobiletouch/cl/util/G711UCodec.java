@@ -29,6 +29,8 @@ public class G711UCodec implements Encoder, Decoder {
                 }
             }
         }
+        // samples below -32640 (indices 4096 to 4111) take the loudest negative code
+        java.util.Arrays.fill(table13to8, 4096, 4112, (byte) 0x80);
         // The short cast turns 0x10000 - bit into -bit, so entries with the high bit set hold the
         // negated magnitudes.
         for (int i = 0, ix = 0; i <=7; i++) {
