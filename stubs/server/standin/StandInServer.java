@@ -73,11 +73,12 @@ public class StandInServer {
                     login(exchange, request);
                     break;
                 case "/api/login/token":
-                    JSONObject user = query != null && query.startsWith("token=") ? usersByToken.get(query.substring(6)) : null;
+                    String token = query != null && query.startsWith("token=") ? query.substring(6) : "";
+                    JSONObject user = usersByToken.get(token);
                     if (user == null) {
                         error(exchange, 403, "token inválido");
                     } else {
-                        send(exchange, 200, patientContext(user, query.substring(6)));
+                        send(exchange, 200, patientContext(user, token));
                     }
                     break;
                 case "/api/notification/token":
