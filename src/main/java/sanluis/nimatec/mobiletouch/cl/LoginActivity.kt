@@ -93,9 +93,11 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                     response = User.login(textMail.text.toString(), textPassword.text.toString(),"")
 
                 } catch (e: Exception) {
-                    progressBar.visibility = ProgressBar.GONE
-                    GUIUtil.alertaTitleAction("Error", "Se ha producido un error, por favor intenta nuevamente" , context , null)
-
+                    uiThread {
+                        progressBar.visibility = ProgressBar.GONE
+                        GUIUtil.alertaTitleAction("Error", "Se ha producido un error, por favor intenta nuevamente" , context , null)
+                    }
+                    return@doAsync
                 }
 
                 progressBar.visibility = ProgressBar.VISIBLE
@@ -171,6 +173,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             GUIUtil.alertaTitleAction("Error", "Ha ocurrido un error, por favor revisa tu conexión", this@LoginActivity, null)
                         }
                         else ->{
+                            progressBar.visibility = ProgressBar.GONE
                             GUIUtil.alertaTitleAction("Error", "Se ha producido un error, por favor intenta nuevamente" , this@LoginActivity , null)
 
                         }

@@ -31,6 +31,7 @@ class SettingActivity : AppCompatActivity() {
         val intermedio = i.getBooleanExtra("intermedio", false)
         // Missing extras default to 0.0, false and false.
         val autoEnvio = i.getBooleanExtra("autoEnvio", false)
+        this.autoEnvio = autoEnvio
 
         val seekBar = findViewById<SeekBar>(R.id.seekBar)
         seekBar.max = 100

@@ -51,8 +51,10 @@ class Splash : AppCompatActivity() {
                         GUIUtil.alertaTitleAction(
                             "Error", "Ha ocurrido un error al iniciar sesión, por favor revisa tu conexión",
                             this@Splash, DialogInterface.OnClickListener { dialog, which -> finish() })
-                    }else if(data.getInt("code") == 403) {
-
+                    }else if(data.getInt("code") != 200) {
+                        // The saved token was rejected: it is dropped and the user goes to login.
+                        editor.remove("token").commit()
+                        arranca()
                     }else if(data.getInt("code") == 200) {
                         val body = data.getString("body")
                         // The same parsed context is shared by both app-wide fields.

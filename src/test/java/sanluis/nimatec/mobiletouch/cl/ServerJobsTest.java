@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,6 +98,15 @@ public class ServerJobsTest {
         TextView label = offline.findViewById(R.id.label_response);
         waitFor(() -> "Error de red, por favor revisa tu conexión".equals(label.getText().toString()));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Error", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals("Ha ocurrido un error, por favor revisa tu conexión",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        URLS.Companion.setAPIBASEMOBILETOUCH("");
+        LoginActivity failing = login("12345678", "clave123");
+        waitFor(() -> "Se ha producido un error, por favor intenta nuevamente".equals(
+                String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertEquals(View.GONE, failing.findViewById(R.id.progressBar_cyclic).getVisibility());
     }
 
     @Test
@@ -111,6 +121,13 @@ public class ServerJobsTest {
 
     @Test
     public void splashResumesASavedSession() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("sanluis.nimatec.mobiletouch.cl", Context.MODE_PRIVATE)
+                .edit().putString("token", "caducado").commit();
+        Splash rejected = Robolectric.buildActivity(Splash.class).setup().get();
+        waitFor(() -> shadowOf(rejected).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(rejected).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", rejected.getSharedPreferences("sanluis.nimatec.mobiletouch.cl", Context.MODE_PRIVATE).getString("token", ""));
+
         String token = new JSONObject(User.login("12345678", "clave123", "").getString("body")).getString("accessToken");
         RuntimeEnvironment.getApplication().getSharedPreferences("sanluis.nimatec.mobiletouch.cl", Context.MODE_PRIVATE)
                 .edit().putString("token", token).commit();

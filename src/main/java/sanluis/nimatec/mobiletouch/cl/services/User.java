@@ -28,7 +28,7 @@ public class User {
             JSONObject myjson=new JSONObject();
             myjson.put("username",userid);
             myjson.put("password",password);
-            myjson.put("mail    ",mail);
+            myjson.put("mail",mail);
 
             NetworkResponse x = UtilNetwork.CallPostHttp(URLS.Companion.getAPIBASEMOBILETOUCH()+ URLS.Companion.getAPILOGIN(),null,null,myjson.toString(), UtilNetwork.JSON);
             JSONObject res=new JSONObject();

@@ -10,10 +10,10 @@ public class GUIUtil {
      * With a null handler, Ok only dismisses the dialog. Call on the UI thread with a context able
      * to show dialogs.
      */
-    public static void alertaTitleAction(String mensaje, String title, Context context, DialogInterface.OnClickListener onlyOkHandler){
+    public static void alertaTitleAction(String title, String mensaje, Context context, DialogInterface.OnClickListener onlyOkHandler){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle("Aviso");
-        builder.setMessage(title);
+        builder.setTitle(title);
+        builder.setMessage(mensaje);
         if(null==onlyOkHandler)
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
