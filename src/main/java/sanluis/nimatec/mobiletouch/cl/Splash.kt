@@ -55,7 +55,7 @@ class Splash : AppCompatActivity() {
                         // The saved token was rejected: it is dropped and the user goes to login.
                         editor.remove("token").commit()
                         arranca()
-                    }else if(data.getInt("code") == 200) {
+                    }else{
                         val body = data.getString("body")
                         // The same parsed context is shared by both app-wide fields.
                         val context = JSONUtil.createContext(JSONObject(body))
