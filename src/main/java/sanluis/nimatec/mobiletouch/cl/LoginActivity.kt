@@ -56,16 +56,16 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
         if (v?.id == R.id.btn_login) {
             val textMail : EditText = findViewById<EditText>(R.id.input_email)
             val textPassword : EditText = findViewById<EditText>(R.id.input_password)
-            val inputLayoutPassord :TextInputLayout = findViewById<TextInputLayout>(R.id.input_layout_password)
+            val inputLayoutPassword :TextInputLayout = findViewById<TextInputLayout>(R.id.input_layout_password)
             val inputLayoutMail :TextInputLayout = findViewById<TextInputLayout>(R.id.input_layout_mail)
 
             // Turning errors off and back on clears any message left from the previous attempt, so
             // the checks below and the server reply can show a fresh one.
-            inputLayoutPassord.isErrorEnabled=false
+            inputLayoutPassword.isErrorEnabled=false
             inputLayoutMail.isErrorEnabled=false
             inputLayoutMail.setError("")
-            inputLayoutPassord.setError("")
-            inputLayoutPassord.isErrorEnabled=true
+            inputLayoutPassword.setError("")
+            inputLayoutPassword.isErrorEnabled=true
             inputLayoutMail.isErrorEnabled=true
 
 
@@ -76,13 +76,12 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 return
             }
             if("" == textPassword.text.toString()){
-                inputLayoutPassord.setError("Contraseña no puede ser vacía")
+                inputLayoutPassword.setError("Contraseña no puede ser vacía")
                 return
             }
             val progressBar = findViewById<ProgressBar>(R.id.progressBar_cyclic)
             progressBar.visibility = ProgressBar.VISIBLE
             var response = JSONObject()
-            var context = this
             //Instancia de Sharepreference
             val token = baseContext.getSharedPreferences("sanluis.nimatec.mobiletouch.cl",Context.MODE_PRIVATE).getString("tokennotification", "")
             Log.d("LOGIN","Token devuelto" + token)
@@ -95,7 +94,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     uiThread {
                         progressBar.visibility = ProgressBar.GONE
-                        GUIUtil.alertaTitleAction("Error", "Se ha producido un error, por favor intenta nuevamente" , context , null)
+                        GUIUtil.alertaTitleAction("Error", "Se ha producido un error, por favor intenta nuevamente" , this@LoginActivity , null)
                     }
                     return@doAsync
                 }
@@ -157,11 +156,10 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
                             val labelResponse = findViewById<TextView>(R.id.label_response)
                             labelResponse.setText("Password incorrecta")
                             progressBar.visibility = ProgressBar.GONE
-                            inputLayoutPassord.setError("Contraseña incorrecta")
+                            inputLayoutPassword.setError("Contraseña incorrecta")
                             textPassword.requestFocus()
                         }
                         404 -> {
-                            val labelResponse = findViewById<TextView>(R.id.label_response)
                             progressBar.visibility = ProgressBar.GONE
                             inputLayoutMail.setError("Usuario no encontrado")
                             textMail.requestFocus()

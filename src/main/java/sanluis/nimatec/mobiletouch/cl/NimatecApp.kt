@@ -2,7 +2,6 @@ package sanluis.nimatec.mobiletouch.cl
 
 import android.app.Application
 import android.content.Context
-import android.content.res.Resources
 import android.graphics.Typeface
 import com.bugsnag.android.Bugsnag
 import org.json.JSONObject
@@ -19,7 +18,6 @@ class NimatecApp : Application(){
      */
     override fun onCreate() {
         super.onCreate()
-        val resources: Resources = getResources()
         // These are set in Application.onCreate, so every activity and service call reads them
         // only after they are assigned.
         URLS.APIBASEMOBILETOUCH = "https://app.example/api"

@@ -21,21 +21,20 @@ class NotificationAcvitiy : AppCompatActivity() , View.OnClickListener {
         // their layout text.
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification)
-        val bundle = intent
-        val extras = bundle.extras
+        val extras = intent.extras
         if (extras != null) {
             Log.d(TAG , "EXTRAS NO NULL")
             //Obteniendo el valor del "titulo" seteado en la notificación
             val title = extras.getString("title")
             //Obteniendo el contenido seteado en la notificación
-            val mBody = extras.getString("body")
+            val body = extras.getString("body")
             //Comprobación si viene de la notificación o de la app
             isFromApp = extras.getBoolean("isFromApp", false);
 
             if (title != null) {
                 //Coloca los datos al layout
                 (findViewById<TextView>(R.id.title)).setText(title)
-                (findViewById<TextView>(R.id.body)).setText(mBody)
+                (findViewById<TextView>(R.id.body)).setText(body)
             }
 
             val btnExit : Button = findViewById<Button>(R.id.btn_salir)

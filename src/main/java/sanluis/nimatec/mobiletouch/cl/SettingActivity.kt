@@ -57,10 +57,9 @@ class SettingActivity : AppCompatActivity() {
         // onProgressChanged; confidence was already stored from the intent.
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
 
-            override fun onProgressChanged(seekBar: SeekBar, progresValue: Int, fromUser: Boolean) {
-                textViewProgress.text = getConvertedValue(progresValue).toString()
-                this@SettingActivity.confidence = getConvertedValue(progresValue)
-                this@SettingActivity.confidence
+            override fun onProgressChanged(seekBar: SeekBar, progressValue: Int, fromUser: Boolean) {
+                textViewProgress.text = getConvertedValue(progressValue).toString()
+                this@SettingActivity.confidence = getConvertedValue(progressValue)
 
 
             }
@@ -80,9 +79,9 @@ class SettingActivity : AppCompatActivity() {
     /**
      * Example: 42 becomes 0.42, computed as a Double and then narrowed to Float.
      */
-    fun getConvertedValue(floatValue: Int): Float {
+    fun getConvertedValue(progress: Int): Float {
         //convert the range 0-100 to 0.0 - 1.0
-        return (floatValue * 0.01).toFloat()
+        return (progress * 0.01).toFloat()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

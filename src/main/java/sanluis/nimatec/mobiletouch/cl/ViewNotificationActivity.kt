@@ -11,7 +11,6 @@ class ViewNotificationActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_notification)
-        val intent = intent
         val extras = intent.extras
         // Extras are null when the launching intent carried none; the layout then keeps its own
         // texts.
