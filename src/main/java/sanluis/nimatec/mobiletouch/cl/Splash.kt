@@ -69,14 +69,11 @@ class Splash : AppCompatActivity() {
                         // Records which screen was launched, CHAT here and LOGIN below.
                         editor.putString("action", "CHAT");
                         editor.commit();
-                        editor.apply();
                     }
                 }
             }
         }else{
             editor.putString("action", "LOGIN");
-            editor.commit();
-            editor.apply();
             editor.commit();
             val intent = Intent(this, LoginActivity::class.java)
             intent.flags =
@@ -85,7 +82,7 @@ class Splash : AppCompatActivity() {
         }
     }
 
-    //ESTAAS SON LAS REQUEST AL USUARIO
+    //ESTAS SON LAS REQUEST AL USUARIO
     fun checkPermission() {
         // Validar lectura/escritura permission
         if (ContextCompat.checkSelfPermission(this@Splash, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -98,7 +95,7 @@ class Splash : AppCompatActivity() {
                 // lanzamos el dialogo de Sistem
                 ActivityCompat.requestPermissions(
                     this@Splash,
-                    Array<String>(1){ i: Int -> ""+Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                     FILE_PERMISSION_REQUEST)
             }
         } else {
