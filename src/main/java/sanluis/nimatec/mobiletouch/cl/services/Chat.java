@@ -15,11 +15,11 @@ public class Chat {
      */
     public static JSONObject sendChat(String message){
         try {
-            NetworkResponse x = UtilNetwork.CallPostHttp(URLS.Companion.getAPIMESSAGE(),null,null,message, UtilNetwork.JSON);
+            NetworkResponse response = UtilNetwork.CallPostHttp(URLS.Companion.getAPIMESSAGE(),null,null,message, UtilNetwork.JSON);
             JSONObject res=new JSONObject();
-            res.put("code",x.code);
-            if(200==x.code)
-                res.put("body",new JSONObject(x.body));
+            res.put("code",response.code);
+            if(200==response.code)
+                res.put("body",new JSONObject(response.body));
             else
                 res.put("body",null);
             return res;

@@ -30,10 +30,10 @@ public class User {
             myjson.put("password",password);
             myjson.put("mail",mail);
 
-            NetworkResponse x = UtilNetwork.CallPostHttp(URLS.Companion.getAPIBASEMOBILETOUCH()+ URLS.Companion.getAPILOGIN(),null,null,myjson.toString(), UtilNetwork.JSON);
+            NetworkResponse response = UtilNetwork.CallPostHttp(URLS.Companion.getAPIBASEMOBILETOUCH()+ URLS.Companion.getAPILOGIN(),null,null,myjson.toString(), UtilNetwork.JSON);
             JSONObject res=new JSONObject();
-            res.put("code",x.code);
-            res.put("body",x.body);
+            res.put("code",response.code);
+            res.put("body",response.body);
             return res;
 
         } catch ( JSONException e) {
@@ -67,10 +67,10 @@ public class User {
 
             JSONObject myjson=new JSONObject();
 
-            NetworkResponse x = UtilNetwork.CallPostHttp(URLS.Companion.getAPIBASEMOBILETOUCH()+ URLS.Companion.getAPILOGINTOKEN()+"?token="+token,null,null,myjson.toString(), UtilNetwork.JSON);
+            NetworkResponse response = UtilNetwork.CallPostHttp(URLS.Companion.getAPIBASEMOBILETOUCH()+ URLS.Companion.getAPILOGINTOKEN()+"?token="+token,null,null,myjson.toString(), UtilNetwork.JSON);
             JSONObject res=new JSONObject();
-            res.put("code",x.code);
-            res.put("body",x.body);
+            res.put("code",response.code);
+            res.put("body",response.body);
             return res;
 
         } catch ( JSONException e) {

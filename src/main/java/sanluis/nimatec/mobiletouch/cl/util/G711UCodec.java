@@ -52,9 +52,8 @@ public class G711UCodec implements Encoder, Decoder {
     @Override
     public int decode(short[] lin, byte[] pcm, int size, int offset) {
         for (int i = 0; i < size; ++i) {
-            int temp = pcm[offset];
             // & 0xFF turns the signed byte into an index from 0 to 255.
-            lin[i] = (short) (table8to16[temp & 0xFF]);
+            lin[i] = table8to16[pcm[offset] & 0xFF];
             offset++;
         }
         return size;

@@ -11,8 +11,7 @@ public class UtilGeneral {
     public static String getVariableString(Context context, String name){
         SharedPreferences sharedPref = context.getSharedPreferences(
                 "PREFERENCES", Context.MODE_PRIVATE);
-        String var=sharedPref.getString(name, "");
-        return var;
+        return sharedPref.getString(name, "");
 
     }
 
